@@ -135,7 +135,7 @@ public class Commands implements CommandExecutor{
 		}else if (commandLabel.equalsIgnoreCase("events")){
 				listEvents(player);
 			}
-		return false;
+		return true;
 	}
 	
 	//Create a new event at players location

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: whoever types a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+	String getName();
+
+	boolean isOp();
+
+	void sendMessage(String message);
+}

@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.milkbowl.vault.permission.Permission;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.ServicesManager;
@@ -29,6 +30,19 @@ public class Server {
 	private final List<JavaPlugin> plugins = new ArrayList<>();
 	private final ServicesManager servicesManager = new ServicesManager();
 	private final Permission permission = new Permission();
+	private final CommandSender console = new CommandSender() {
+		public String getName() {
+			return "CONSOLE";
+		}
+
+		public boolean isOp() {
+			return true;
+		}
+
+		public void sendMessage(String message) {
+			System.out.println("[CONSOLE] " + message.replaceAll("\u00A7.", ""));
+		}
+	};
 
 	/** A server run in the folder that holds plugins/. */
 	public Server(File folder) {
@@ -63,7 +77,7 @@ public class Server {
 		plugins.forEach(JavaPlugin::onDisable);
 	}
 
-	/** One console line: join NAME WORLD X Y Z, op NAME, perm NAME NODE, quit NAME or NAME /LABEL ARGS... */
+	/** One console line: join NAME WORLD X Y Z, op NAME, perm NAME NODE, quit NAME, NAME /LABEL ARGS... or /LABEL ARGS... */
 	public void handle(String line) {
 		String[] words = line.trim().split("\\s+");
 		if (words[0].equals("join") && words.length == 6) {
@@ -78,27 +92,29 @@ public class Server {
 			permission.playerAdd(getPlayer(words[1]), words[2]);
 		} else if (words.length > 1 && words[1].startsWith("/") && getPlayer(words[0]) != null) {
 			dispatch(getPlayer(words[0]), words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
+		} else if (words[0].startsWith("/")) {
+			dispatch(console, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
 		} else {
 			System.out.println("Not understood, or the player is not online: " + line);
 		}
 	}
 
-	private void dispatch(Player player, String label, String[] args) {
+	private void dispatch(CommandSender sender, String label, String[] args) {
 		for (JavaPlugin plugin : plugins) {
 			PluginCommand command = plugin.getCommand(label);
 			if (command != null) {
 				try {
-					if (!command.getExecutor().onCommand(player, command, label, args)) {
-						player.sendMessage(command.getUsage());
+					if (!command.getExecutor().onCommand(sender, command, label, args)) {
+						sender.sendMessage(command.getUsage());
 					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();
-					player.sendMessage("An internal error occurred while attempting to perform this command");
+					sender.sendMessage("An internal error occurred while attempting to perform this command");
 				}
 				return;
 			}
 		}
-		player.sendMessage("Unknown command.");
+		sender.sendMessage("Unknown command.");
 	}
 
 	public boolean isOp(String name) {

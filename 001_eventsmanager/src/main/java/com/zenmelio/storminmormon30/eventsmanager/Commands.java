@@ -21,12 +21,21 @@ public class Commands implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command command,
 			String commandLabel, String[] args) {
 		
+		if(!(sender instanceof Player)) {
+			sender.sendMessage(plugin.prefix + "Only players can use this command.");
+			return true;
+		}
 		Player player = (Player) sender;
 		
 		// Subcommands are separate ifs, but only one can match since each compares args[0] with a
 		// different word. "reload" and "set" are compared case-sensitively; the others ignore
 		// case.
 		if(commandLabel.equalsIgnoreCase("event")) {
+
+			// Returning false with no subcommand lets Bukkit send the command's usage text.
+			if(args.length == 0) {
+				return false;
+			}
 
 			// Event names are lowercased before use, so config keys under Events are always
 			// lowercase for create, attend, start and end. Non-ops get no reply.
@@ -45,6 +54,8 @@ public class Commands implements CommandExecutor {
 			if(args[0].equalsIgnoreCase("attend")) {
 				if(args.length < 2 || args[1].isEmpty()) {
 					player.sendMessage(plugin.prefix + "/event create (name)");
+				} else if(!isInEventsList(args[1].toLowerCase())) {
+					player.sendMessage(plugin.prefix + "Event not in list.");
 				} else {
 					eventAttend(args[1].toLowerCase(), player);
 				}
@@ -91,11 +102,9 @@ public class Commands implements CommandExecutor {
 					if(args.length < 3) {
 						player.sendMessage(plugin.prefix + "/event set (desc) (event)");
 					} else {
-						// The name is not lowercased here, so it must match the stored lowercase
-						// name exactly.
-						if(isInEventsList(args[2])) {
-							setEventDesc(args[2], args);
-							player.sendMessage(plugin.prefix + "Description set to:" + plugin.getConfig().getString("Events." + args[2] + ".desc"));
+						if(isInEventsList(args[2].toLowerCase())) {
+							setEventDesc(args[2].toLowerCase(), args);
+							player.sendMessage(plugin.prefix + "Description set to:" + plugin.getConfig().getString("Events." + args[2].toLowerCase() + ".desc"));
 						} else {
 							player.sendMessage(plugin.prefix + "Event not in list.");
 						}
@@ -107,8 +116,7 @@ public class Commands implements CommandExecutor {
 		else if(commandLabel.equalsIgnoreCase("events")) {
 			listEvents(player);
 		}
-		// Every path returns false, which makes Bukkit also send the command's usage text.
-		return false;
+		return true;
 	}
 
 	/**
@@ -178,11 +186,14 @@ public class Commands implements CommandExecutor {
 	
 	/**
 	 * Reads the return point stored by savePlayerLocation, so it depends on the player having been
-	 * teleported by eventStart.
+	 * teleported by eventStart. Without one there is nothing to leave.
 	 */
 	public void eventLeave(Player player, String eventname) {
 		String pl = "PlayerLocations." + player.getName();
 		String worldname = plugin.getConfig().getString(pl + ".world");
+		if(worldname == null) {
+			return;
+		}
 		World world = Bukkit.getWorld(worldname);
 		int x = plugin.getConfig().getInt(pl + ".x");
 		int y = plugin.getConfig().getInt(pl + ".y");
@@ -212,7 +223,11 @@ public class Commands implements CommandExecutor {
 
 	public void teleportPlayerBack(Player g, String eventname) {
 		String pl = "PlayerLocations." + g.getName();
+		// A guest who was never started into the event has no return point and is left where they are.
 		String worldname = plugin.getConfig().getString(pl + ".world");
+		if(worldname == null) {
+			return;
+		}
 		World world = Bukkit.getWorld(worldname);
 		int x = plugin.getConfig().getInt(pl + ".x");
 		int y = plugin.getConfig().getInt(pl + ".y");

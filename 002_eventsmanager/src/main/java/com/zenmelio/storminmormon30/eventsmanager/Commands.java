@@ -24,6 +24,10 @@ public class Commands implements CommandExecutor{
 
 	public boolean onCommand (CommandSender sender, Command command, String commandLabel, String[] args) {
 
+		if (!(sender instanceof Player)){
+			sender.sendMessage(plugin.prefix+"Only players can use this command.");
+			return true;
+		}
 		Player player = (Player)sender;
 
 		if (commandLabel.equalsIgnoreCase("event")) {
@@ -57,6 +61,8 @@ public class Commands implements CommandExecutor{
 				if (player.isOp() || (Main.perms.has(player, "eventsmanager.attend"))){
 					if (args.length < 2){
 						player.sendMessage(plugin.prefix+"/event attend (name)");
+					}else if (!isInEventsList(args[1].toLowerCase())){
+						player.sendMessage(plugin.prefix+"Event not in list.");
 					}else{
 						eventAttend(args[1].toLowerCase(), player);
 						player.sendMessage(plugin.prefix+"You are now attending "+args[1]);
@@ -121,9 +127,9 @@ public class Commands implements CommandExecutor{
 					if (args.length < 3){
 						player.sendMessage(plugin.prefix+"/event set (desc) (event)");
 					}else{
-						if (isInEventsList(args[2])){
-							setEventDesc(args[2], args);
-							player.sendMessage(plugin.prefix+"Description set to:"+plugin.getConfig().getString("Events."+args[2]+".desc"));
+						if (isInEventsList(args[2].toLowerCase())){
+							setEventDesc(args[2].toLowerCase(), args);
+							player.sendMessage(plugin.prefix+"Description set to:"+plugin.getConfig().getString("Events."+args[2].toLowerCase()+".desc"));
 						}else{
 							player.sendMessage(plugin.prefix+"Event not in list.");
 						}
@@ -231,8 +237,11 @@ public class Commands implements CommandExecutor{
 
 		String pl = "PlayerLocations."+player.getName();
 
-		//Teleport player.
+		//Teleport player. Without a return point, stored by eventStart, there is nothing to leave.
 		String worldname = plugin.getConfig().getString(pl+".world");
+		if (worldname == null){
+			return;
+		}
 		World world = Bukkit.getWorld(worldname);
 		int x = plugin.getConfig().getInt(pl+".x");
 		int y = plugin.getConfig().getInt(pl+".y");
@@ -269,7 +278,11 @@ public class Commands implements CommandExecutor{
 		
 		String pl = "PlayerLocations."+g.getName();
 
+		// A guest who was never started into the event has no return point and is left where they are.
 		String worldname = plugin.getConfig().getString(pl+".world");
+		if (worldname == null){
+			return;
+		}
 		World world = Bukkit.getWorld(worldname);
 		int x = plugin.getConfig().getInt(pl+".x");
 		int y = plugin.getConfig().getInt(pl+".y");

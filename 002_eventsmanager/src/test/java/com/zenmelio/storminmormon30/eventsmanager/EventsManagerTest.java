@@ -56,6 +56,7 @@ class EventsManagerTest {
 		assertSame(server.getServicesManager().getRegistration(Permission.class).getProvider(), Main.perms);
 		assertEquals(List.of("[alice] [EM] Events List:", "[alice] [EM] No events currently scheduled."), run("alice /events"));
 		assertEquals(List.of("[alice] " + plugin.getCommand("event").getUsage()), run("alice /event"));
+		assertEquals(List.of("[CONSOLE] [EM] Only players can use this command."), run("/events"));
 	}
 
 	@Test
@@ -100,7 +101,9 @@ class EventsManagerTest {
 
 	@Test
 	void leaveSendsThePlayerBackAndOffTheList() {
-		run("alice /event create party", "perm bob eventsmanager.attend", "bob /event join party", "alice /event start party");
+		run("alice /event create party", "perm bob eventsmanager.attend", "bob /event join party");
+		assertEquals(List.of(), run("bob /event leave"));
+		run("alice /event start party");
 		assertEquals(List.of("bob teleported to world 100 70 20",
 				"[bob] [EM] You have been teleported back to your original position."), run("bob /event leave"));
 		assertEquals(List.of(), config().getStringList("Events.party.attending"));
@@ -116,6 +119,9 @@ class EventsManagerTest {
 		assertEquals(List.of(), config().getStringList("Events.list"));
 		assertNull(config().getString("Events.party.world"));
 		assertNull(config().getString("PlayerLocations.bob.world"));
+		run("alice /event create picnic", "bob /event join picnic");
+		assertEquals(List.of("[alice] [EM] The event was removed."), run("alice /event end picnic"));
+		assertEquals(List.of(), config().getStringList("Events.list"));
 	}
 
 	@Test
